@@ -36,8 +36,8 @@ public class HttpSender extends Thread {
 	}
 
 	/**
-	 * Gets the url, reads the response and closes the connection; a failure
-	 * is logged.
+	 * Gets the url, reads the response and closes the connection; a failure,
+	 * an error status among them, is logged.
 	 */
 	@Override
 	public void run() {
@@ -45,14 +45,11 @@ public class HttpSender extends Thread {
 		try {
 			connection = (HttpURLConnection) new URL(this.url).openConnection();
 			connection.setRequestProperty("User-Agent", this.userAgent);
-			InputStream in = connection.getResponseCode() < 400
-					? connection.getInputStream() : connection.getErrorStream();
-			if (in != null) {
-				byte[] buf = new byte[1024];
-				while (in.read(buf) != -1) {
-				}
-				in.close();
+			InputStream in = connection.getInputStream();
+			byte[] buf = new byte[1024];
+			while (in.read(buf) != -1) {
 			}
+			in.close();
 		} catch (Exception e) {
 			Logger.error(e.getMessage(), e);
 		} finally {
