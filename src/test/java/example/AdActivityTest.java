@@ -17,9 +17,13 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import com.sun.net.httpserver.HttpServer;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the jobs of the library through the example Activity, calling the
@@ -100,6 +105,20 @@ public class AdActivityTest {
 		assertFalse(this.activity.webView.isHorizontalScrollBarEnabled());
 		assertTrue(shadowOf(this.activity.webView).getWebViewClient() != null);
 		assertTrue(this.bridge != null);
+	}
+
+	@Test
+	public void bridgeOnlyWherePageSeesAnnotatedMethodsAlone() throws Exception {
+		for (Method method : UtilityController.class.getDeclaredMethods()) {
+			// Robolectric adds public $$robo$ methods to android.* classes.
+			if (Modifier.isPublic(method.getModifiers()) && !method.getName().startsWith("$")
+					&& !"isDragging".equals(method.getName())) {
+				assertTrue(method.getName(), method.isAnnotationPresent(JavascriptInterface.class));
+			}
+		}
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+		AdActivity old = Robolectric.buildActivity(AdActivity.class).setup().get();
+		assertNull(shadowOf(old.webView).getJavascriptInterface("ORMMAUtilityControllerBridge"));
 	}
 
 	@Test

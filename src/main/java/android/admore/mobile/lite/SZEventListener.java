@@ -6,6 +6,7 @@ import android.admore.mobile.lite.inner.ShutdownHook;
 import android.admore.mobile.lite.inner.Utils;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.webkit.WebView;
 
 import java.net.URLEncoder;
@@ -33,8 +34,13 @@ public abstract class SZEventListener {
 	private UtilityController utilityController;
 	
 	/**
+	 * The hook that complains at exit when this listener was not destroyed.
+	 */
+	private ShutdownHook shutdownHook;
+	
+	/**
 	 * Sets up the given WebView and exposes the utility bridge to its
-	 * javascript.
+	 * javascript, on platforms that expose only its annotated methods.
 	 */
 	public SZEventListener(Context context, WebView webView) {
 		this.utilityController = new UtilityController(context, this);
@@ -48,10 +54,13 @@ public abstract class SZEventListener {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setBackgroundColor(Color.TRANSPARENT);
-		webView.addJavascriptInterface(utilityController,
-				"ORMMAUtilityControllerBridge");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(utilityController,
+					"ORMMAUtilityControllerBridge");
+		}
 		try {
-			Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
+			this.shutdownHook = new ShutdownHook(this);
+			Runtime.getRuntime().addShutdownHook(this.shutdownHook);
 		} catch (Exception e) {
 			Logger.error(e.getMessage(), e);
 		}
@@ -88,6 +97,11 @@ public abstract class SZEventListener {
 	public void destroy() {
 		try {
 			Utils.saveAdsc(this.context, null, false);
+		} catch (Throwable _ignore) {
+			Logger.error(_ignore.getMessage(), _ignore);
+		}
+		try {
+			Runtime.getRuntime().removeShutdownHook(this.shutdownHook);
 		} catch (Throwable _ignore) {
 			Logger.error(_ignore.getMessage(), _ignore);
 		}

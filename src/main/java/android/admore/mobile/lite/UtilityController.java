@@ -6,6 +6,7 @@ import android.admore.mobile.lite.inner.Utils;
 import android.admore.mobile.lite.inner.WeiboException;
 import android.admore.mobile.lite.inner.WeiboLauncher;
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import org.json.JSONArray;
 
@@ -94,6 +95,7 @@ public class UtilityController {
 	 * @param Package_name
 	 * @param Activity
 	 */
+	@JavascriptInterface
 	public void callApp(final String Package_name, final String Activity) {
 		this.szListener.launchApp(Package_name, Activity);
 	}
@@ -104,6 +106,7 @@ public class UtilityController {
 	 * @param szKey
 	 * @param szValue
 	 */
+	@JavascriptInterface
 	public void callSuizong(final String szKey, final String szValue) {
 		try {
 			if ("asc".equals(szKey)) {
@@ -138,6 +141,7 @@ public class UtilityController {
 				}
 			}
 		} catch (Exception jsonException) {
+			Logger.error(jsonException.getMessage(), jsonException);
 		}
 	}
 
@@ -148,6 +152,7 @@ public class UtilityController {
 	 * @param longitudeParam
 	 * @param poiidParam
 	 */
+	@JavascriptInterface
 	public void displayInWeiboMap(String latitudeParam, String longitudeParam, String poiidParam) {
 		try {
 			WeiboLauncher locationObj = null;
@@ -170,6 +175,7 @@ public class UtilityController {
 	/**
 	 * Forwards a download request to the listener.
 	 */
+	@JavascriptInterface
 	public void downloadApp(String action, String session, String url) {
 		this.szListener.downloadApp(action, session, url);
 	}
@@ -177,6 +183,7 @@ public class UtilityController {
 	/**
 	 * Report the OnClick event occurred in html5ad.
 	 */
+	@JavascriptInterface
 	public void html5AdOnClick() {
 		Logger.debug("html5AdOnClick");
 	}
@@ -185,6 +192,7 @@ public class UtilityController {
 	 * Called by javascript, set the mark which denotes the draging
 	 * action is started.
 	 */
+	@JavascriptInterface
 	public synchronized void html5AdOnStartDragging() {
 		this.dragging = true;
 	}
@@ -193,6 +201,7 @@ public class UtilityController {
 	 * Called by javascript, set the mark which denotes the draging
 	 * action is stopped.
 	 */
+	@JavascriptInterface
 	public synchronized void html5AdOnStopDragging() {
 		this.dragging = false;
 	}
@@ -200,7 +209,7 @@ public class UtilityController {
 	/**
 	 * Whether the html5 ad is currently being dragged.
 	 */
-	public boolean isDragging() {
+	public synchronized boolean isDragging() {
 		return this.dragging;
 	}
 
@@ -209,6 +218,7 @@ public class UtilityController {
 	 *
 	 * @param String telephone
 	 */
+	@JavascriptInterface
 	public void makeCall(String telephone) {
 		this.szListener.makeCall(telephone);
 	}
@@ -216,6 +226,7 @@ public class UtilityController {
 	/**
 	 * Sends the click url and stores the matching action url.
 	 */
+	@JavascriptInterface
 	public void notifyServer(String clickUrl) {
 		try {
 			this.actionUrl = clickUrl.replace("/click?", "/action?");
@@ -231,6 +242,7 @@ public class UtilityController {
 	 *
 	 * @param String url
 	 */
+	@JavascriptInterface
 	public void openExternal(String url) {
 		this.szListener.openExternalBrowser(url);
 	}
@@ -242,6 +254,7 @@ public class UtilityController {
 	 * @param titleParam
 	 * @param encodingParam
 	 */
+	@JavascriptInterface
 	public void openInWeiboBrowser(String urlParam, String titleParam, String encodingParam) {
 		try {
 			String urlString = trimToNull(urlParam);
@@ -266,6 +279,7 @@ public class UtilityController {
 	 *
 	 * @param String url
 	 */
+	@JavascriptInterface
 	public void openInner(String url) {
 		this.szListener.openInnerBrowser(url);
 	}
@@ -275,6 +289,7 @@ public class UtilityController {
 	 *
 	 * @param cardIdParam
 	 */
+	@JavascriptInterface
 	public void openQrcodeScanner(String cardIdParam) {
 		try {
 			String cardIdString = trimToNull(cardIdParam);
@@ -292,6 +307,7 @@ public class UtilityController {
 	 *
 	 * @param String request url
 	 */
+	@JavascriptInterface
 	public void openUrl(String urlString) {
 		try {
 			HttpSender.send(urlString,
@@ -312,6 +328,7 @@ public class UtilityController {
 	 * @param poiidParam
 	 * @param flagParam
 	 */
+	@JavascriptInterface
 	public void postNewWeibo(String contentParam, String filepathParam, String urlParam, String latitudeParam, String longitudeParam, String poiidParam, String flagParam) {
 		try {
 			WeiboLauncher locationObj = null;
@@ -344,6 +361,7 @@ public class UtilityController {
 	 * @param String subject
 	 * @param String text
 	 */
+	@JavascriptInterface
 	public void sendMail(String address, String subject, String text) {
 		this.szListener.sendMail(address, subject, text);
 	}
@@ -354,6 +372,7 @@ public class UtilityController {
 	 * @param String telephone
 	 * @param String text
 	 */
+	@JavascriptInterface
 	public void sendSMS(String telephone, String text) {
 		this.szListener.sendSMS(telephone, text);
 	}
@@ -365,6 +384,7 @@ public class UtilityController {
 	 * @param longitudeParam
 	 * @param poiidParam
 	 */
+	@JavascriptInterface
 	public void viewNearbyPeople(String latitudeParam, String longitudeParam, String poiidParam) {
 		try {
 			WeiboLauncher locationObj = null;
@@ -391,6 +411,7 @@ public class UtilityController {
 	 * @param longitudeParam
 	 * @param poiidParam
 	 */
+	@JavascriptInterface
 	public void viewNearbyWeibo(String latitudeParam, String longitudeParam, String poiidParam) {
 		try {
 			WeiboLauncher locationObj = null;
@@ -418,6 +439,7 @@ public class UtilityController {
 	 * @param valueParam
 	 * @param cardIdParam
 	 */
+	@JavascriptInterface
 	public void viewPageDetailInfo(String uidParam, String typeParam, String valueParam, String cardIdParam) {
 		try {
 			String uidString = trimToNull(uidParam);
@@ -442,6 +464,7 @@ public class UtilityController {
 	 * @param typeParam
 	 * @param valueParam
 	 */
+	@JavascriptInterface
 	public void viewPageInfo(String uidParam, String typeParam, String valueParam) {
 		try {
 			String uidString = trimToNull(uidParam);
@@ -467,6 +490,7 @@ public class UtilityController {
 	 * @param identifiyParam
 	 * @param cardIdParam
 	 */
+	@JavascriptInterface
 	public void viewPagePhotoList(String uidParam, String typeParam, String valueParam, String identifiyParam, String cardIdParam) {
 		try {
 			String uidString = trimToNull(uidParam);
@@ -494,6 +518,7 @@ public class UtilityController {
 	 * @param identifiyParam
 	 * @param cardIdParam
 	 */
+	@JavascriptInterface
 	public void viewPageProductList(String uidParam, String typeParam, String valueParam, String identifiyParam, String cardIdParam) {
 		try {
 			String uidString = trimToNull(uidParam);
@@ -521,6 +546,7 @@ public class UtilityController {
 	 * @param identifiyParam
 	 * @param cardIdParam
 	 */
+	@JavascriptInterface
 	public void viewPageUserList(String uidParam, String typeParam, String valueParam, String identifiyParam, String cardIdParam) {
 		try {
 			String uidString = trimToNull(uidParam);
@@ -548,6 +574,7 @@ public class UtilityController {
 	 * @param identifiyParam
 	 * @param cardIdParam
 	 */
+	@JavascriptInterface
 	public void viewPageWeiboList(String uidParam, String typeParam, String valueParam, String identifiyParam, String cardIdParam) {
 		try {
 			String uidString = trimToNull(uidParam);
@@ -573,6 +600,7 @@ public class UtilityController {
 	 * @param nicknameParam
 	 * @param cardIdParam
 	 */
+	@JavascriptInterface
 	public void viewUserInfo(String uidParam, String nicknameParam, String cardIdParam) {
 		try {
 			String uidString = trimToNull(uidParam);
@@ -595,6 +623,7 @@ public class UtilityController {
 	 * @param uidParam
 	 * @param nicknameParam
 	 */
+	@JavascriptInterface
 	public void viewUsertrends(String uidParam, String nicknameParam) {
 		try {
 			String uidString = trimToNull(uidParam);
@@ -615,6 +644,7 @@ public class UtilityController {
 	 *
 	 * @param String iphone_url
 	 */
+	@JavascriptInterface
 	public void weiboDownloadUrl(String iphone_url) {
 		this.downloadUrl = iphone_url;
 	}
