@@ -156,7 +156,7 @@ public class UtilityController {
 	public void displayInWeiboMap(String latitudeParam, String longitudeParam, String poiidParam) {
 		try {
 			WeiboLauncher locationObj = null;
-			if (!(trimToNull(latitudeParam) == null) && !(trimToNull(longitudeParam) == null)) {
+			if (trimToNull(latitudeParam) != null && trimToNull(longitudeParam) != null) {
 				float latitude = Float.parseFloat(latitudeParam);
 				float longitude = Float.parseFloat(longitudeParam);
 				locationObj = new WeiboLauncher(latitude, longitude);
@@ -332,7 +332,7 @@ public class UtilityController {
 	public void postNewWeibo(String contentParam, String filepathParam, String urlParam, String latitudeParam, String longitudeParam, String poiidParam, String flagParam) {
 		try {
 			WeiboLauncher locationObj = null;
-			if (!(trimToNull(latitudeParam) == null) && !(trimToNull(longitudeParam) == null)) {
+			if (trimToNull(latitudeParam) != null && trimToNull(longitudeParam) != null) {
 				float latitude = Float.parseFloat(latitudeParam);
 				float longitude = Float.parseFloat(longitudeParam);
 				locationObj = new WeiboLauncher(latitude, longitude);
@@ -388,7 +388,7 @@ public class UtilityController {
 	public void viewNearbyPeople(String latitudeParam, String longitudeParam, String poiidParam) {
 		try {
 			WeiboLauncher locationObj = null;
-			if (!(trimToNull(latitudeParam) == null) && !(trimToNull(longitudeParam) == null)) {
+			if (trimToNull(latitudeParam) != null && trimToNull(longitudeParam) != null) {
 				float latitude = Float.parseFloat(latitudeParam);
 				float longitude = Float.parseFloat(longitudeParam);
 				locationObj = new WeiboLauncher(latitude, longitude);
@@ -415,7 +415,7 @@ public class UtilityController {
 	public void viewNearbyWeibo(String latitudeParam, String longitudeParam, String poiidParam) {
 		try {
 			WeiboLauncher locationObj = null;
-			if (!(trimToNull(latitudeParam) == null) && !(trimToNull(longitudeParam) == null)) {
+			if (trimToNull(latitudeParam) != null && trimToNull(longitudeParam) != null) {
 				float latitude = Float.parseFloat(latitudeParam);
 				float longitude = Float.parseFloat(longitudeParam);
 				locationObj = new WeiboLauncher(latitude, longitude);
