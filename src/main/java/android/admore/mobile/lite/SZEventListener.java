@@ -68,9 +68,9 @@ public abstract class SZEventListener {
 
 
 	/** Throws if {@link #destroy()} was not called on the given listener. */
-	public static void checkDestroyed(SZEventListener controller)
+	public static void checkDestroyed(SZEventListener listener)
             throws Exception {
-		if (!controller.destroyed) {
+		if (!listener.destroyed) {
 			StringBuffer buf = new StringBuffer();
 			buf.append("Your app didn't shutdown safely. ");
 			buf.append("Because your app didn't call the 'destroy()' method ");
